@@ -1,0 +1,456 @@
+package quavelio.mirror.Studio.activities;
+
+import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.support.v7.widget.az;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.MediaView;
+import com.facebook.ads.k;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.h;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import quavelio.mirror.Studio.R;
+import quavelio.mirror.Studio.task.TokenRegistrationTask;
+import quavelio.mirror.Studio.parser.Config;
+
+/**
+ * Home screen that opens the mirror and saved creations, shares and rates the app, and holds the
+ * interstitialAd and nativeAd fields.
+ */
+public class MainActivity extends c implements View.OnClickListener{
+    String gmState;
+    static SharedPreferences prefs;
+    static SharedPreferences.Editor prefsEditor;
+    private h interstitialAd;
+    private k nativeAd;
+    private LinearLayout nativeAdContainer;
+    private LinearLayout adUnitView;
+
+    // Runs the task only once, tracked by the "gm" preference
+       private void fetchOnce (String packageName) {
+        // A blank "gm" becomes "0". With a network and "0", the task starts and "gm" becomes "1"
+        // right after execute, without waiting for the task to finish. Offline, or if starting it
+        // throws, "gm" stays "0" and the next launch tries again.
+        prefs = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
+        gmState = prefs.getString("gm", "");
+        if (gmState.equals("")) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("gm", "0");
+            editor.commit();
+            gmState = prefs.getString("gm", "");
+        }
+        if (Config.isNetworkAvailable(this)) {
+            try {
+                if (gmState.equals("0")) {
+                    new TokenRegistrationTask(getApplicationContext()).execute(packageName);
+                    prefsEditor = prefs.edit();
+                    prefsEditor.putString("gm", "1");
+                    prefsEditor.commit();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+    TextView titleText;
+    ImageView menuButton;
+    private void bindViews() {
+        titleText = (TextView) findViewById(R.id.lblTitle);
+        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        menuButton= (ImageView)findViewById(R.id.menu);
+        menuButton.setOnClickListener(this);
+
+    }
+    public void openStoreListing() {
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(MainActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void openMyCreations() {
+        Intent intent = new Intent(this, MyCreationActivity.class);
+        // Request code 26 is for MyCreationActivity and 23 is for Mirror; onActivityResult
+        // branches on these values.
+        startActivityForResult(intent, 26);
+
+    }
+
+    private void openMirror() {
+            Intent intent = new Intent(this, Mirror.class);
+            startActivityForResult(intent, 23);
+            showInterstitial();
+    }
+
+    private h createInterstitial() {
+        h interstitial = new h(this);
+        interstitial.a((getString(R.string.interstitial_full_screen)));
+        interstitial.a(new a_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c() {
+                // When c() fires, another load is requested so the field holds a new one for the
+                // next showInterstitial.
+                loadInterstitial();
+            }
+        });
+        return interstitial;
+    }
+
+    private void loadInterstitial() {
+        interstitialAd.a(new c_2.a().a());
+    }
+
+    private void showInterstitial() {
+        if (interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.b();
+        }
+    }
+    private void share() {
+        // The launcher icon is written to image.png in the external cache dir, replacing any
+        // earlier copy. Any write failure is rethrown as a RuntimeException and no share starts.
+        Bitmap bitmapImage = BitmapFactory.decodeResource(MainActivity.this.getResources(),
+                R.mipmap.ic_launcher);
+        //create a file to write bitmap data
+        File f = new File(MainActivity.this.getExternalCacheDir() + "/" + "image.png");
+
+        try {
+            FileOutputStream fos = new FileOutputStream(f);
+            //write the bitmap as PNG into the file
+            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+            fos.close();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("image/*");
+        // The shared message carries this package's store link alongside the image.
+        share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName());
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+        startActivity(Intent.createChooser(share, "Share Image using"));
+
+    }
+
+    public void createvideo(View view) {
+        // On API 23 and up, the storage read permission is checked at run time. If it is missing,
+        // it is requested with code 36, and onRequestPermissionsResult opens the mirror once it is
+        // granted. Below 23, the install-time grant is enough.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (android.support.v4.c.a_2.a(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                openMirror();
+
+            } else if (android.support.v4.c.a_2.a(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 36);
+            }
+        } else {
+            openMirror();
+
+        }
+    }
+
+    public void loadNativeAdIfOnline() {
+        if (Config.isNetworkAvailable(this)) {
+            loadNativeAd();
+        }
+    }
+
+    public void loadNativeAd() {
+        nativeAd = new k(this, getResources().getString(R.string.native_fb));
+        nativeAd.a(new com.facebook.ads.d() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                // Inflates a fresh ad_unit into nativeAdContainer, which bindViews must already
+                // have found.
+                LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
+                adUnitView = (LinearLayout) inflater.inflate(R.layout.ad_unit,
+                        nativeAdContainer, false);
+                if (nativeAdContainer != null) {
+                    nativeAdContainer.removeAllViews();
+                }
+
+                nativeAdContainer.addView(adUnitView);
+
+                ImageView adIcon = (ImageView) adUnitView.findViewById(R.id.native_ad_icon);
+                TextView adTitle = (TextView) adUnitView.findViewById(R.id.native_ad_title);
+                MediaView adMedia = (MediaView) adUnitView.findViewById(R.id.native_ad_media);
+                TextView adSocialContext = (TextView) adUnitView.findViewById(R.id.native_ad_social_context);
+                TextView adBody = (TextView) adUnitView.findViewById(R.id.native_ad_body);
+                Button adCallToAction = (Button) adUnitView.findViewById(R.id.native_ad_call_to_action);
+
+                adTitle.setText(nativeAd.f());
+                adSocialContext.setText(nativeAd.i());
+                adBody.setText(nativeAd.g());
+                adCallToAction.setText(nativeAd.h());
+
+                k.a(nativeAd.d(), adIcon);
+                adMedia.setNativeAd(nativeAd);
+
+                LinearLayout adChoicesContainer = (LinearLayout) adUnitView.findViewById(R.id.ad_choices_container);
+                com.facebook.ads.b adChoicesView = new com.facebook.ads.b(MainActivity.this, nativeAd, true);
+                adChoicesContainer.addView(adChoicesView);
+
+
+                // Only the title and the call-to-action button are registered as clickable views.
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(adTitle);
+                clickableViews.add(adCallToAction);
+                nativeAd.a(nativeAdContainer, clickableViews);
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+        nativeAd.b();
+
+    }
+    public void more(View view) {
+        openMoreApps();
+    }
+    private void openMoreApps(){
+        Uri uri = Uri.parse(Config.acLink);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(MainActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+        }
+
+    }
+    public void myvideo(View view) {
+        // Same check as createvideo, but with request code 15, which leads to the creations
+        // screen.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (android.support.v4.c.a_2.a(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                openMyCreations();
+
+            } else if (android.support.v4.c.a_2.a(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 15);
+            }
+        } else {
+            openMyCreations();
+
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results other than RESULT_OK are ignored. Code 23 opens Mirror again under code 26,
+        // whose result does nothing, so the repeat happens only once. Code 2 passes RESULT_OK to
+        // this screen's caller and closes it.
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 23:
+                    startActivityForResult(new Intent(MainActivity.this, Mirror.class), 26);
+                    showInterstitial();
+                    break;
+                case 26:
+                    break;
+                case 2:
+                    setResult(RESULT_OK);
+                    finish();
+                    break;
+            }
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(this, ExitActivity.class);
+        // NEW_TASK with CLEAR_TASK removes this activity and the rest of its task, so ExitActivity
+        // becomes the only screen.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.menu:
+                showPopup(v);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // requestWindowFeature has to be called before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_main);
+        // The interstitial field is set before loadInterstitial uses it. bindViews runs before the
+        // native ad load because the ad callback adds views to nativeAdContainer.
+        interstitialAd = createInterstitial();
+        loadInterstitial();
+        fetchOnce(getString(R.string.app_name));
+        bindViews();
+        loadNativeAdIfOnline();
+    }
+
+    @Override
+    @TargetApi(23)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // These codes match the requests: 1 is share, 15 is creations, 36 is mirror. A first grant
+        // result of 0 (PERMISSION_GRANTED) continues the action; otherwise the permission is asked
+        // for again while it is still missing.
+        switch (requestCode) {
+            case 1:
+                if (grantResults[0] == 0) {
+                    share();
+                    return;
+                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                    return;
+                } else {
+                    return;
+                }
+            case 15:
+                if (grantResults[0] == 0) {
+                    openMyCreations();
+                    return;
+                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 15);
+                    return;
+                } else {
+                    return;
+                }
+            case 36:
+                if (grantResults[0] == 0) {
+                    openMirror();
+                    return;
+                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 36);
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public void rateus(View view) {
+        openStoreListing();
+    }
+
+    public void share(View view) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                share();
+            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+            }
+        } else {
+            share();
+        }
+    }
+    public void showPopup(View v) {
+        az popup = new az(this, v);
+        popup.b().inflate(R.menu.splash_menu, popup.a());
+        try {
+            Class<?> menuHelper = Class.forName(popup.getClass().getName());
+            menuHelper.getDeclaredField("mPopup").setAccessible(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Privacy policy and more apps need both a network and a non-null link in Config, or a
+        // toast is shown. Share on API 23 and up requests the permission with code 1 when it is
+        // missing, and share() then runs from onRequestPermissionsResult.
+        popup.a(new az.b() {
+            public boolean a(MenuItem menuItem) {
+                boolean canShare = true;
+                switch (menuItem.getItemId()) {
+                    case R.id.privacy_policy:
+                        if (Config.isNetworkAvailable(MainActivity.this) && Config.privacyLink != null) {
+                            Intent intent = new Intent(MainActivity.this, WebActivity.class);
+                            startActivity(intent);
+                            break;
+                        }
+                        Toast.makeText(MainActivity.this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
+                        break;
+                    case R.id.more:
+                        if (Config.isNetworkAvailable(MainActivity.this) && Config.acLink != null) {
+                            openMoreApps();
+                            break;
+                        }
+                        Toast.makeText(MainActivity.this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
+                        break;
+                    case R.id.share:
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            if (MainActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                                canShare = false;
+                            }
+                            if (canShare) {
+                                share();
+                                return true;
+                            } else if (MainActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                                MainActivity.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                                return true;
+                            } else {
+                                return true;
+                            }
+                        }
+                        share();
+                        break;
+                    case R.id.rate:
+                        openStoreListing();
+                        break;
+                }
+                return true;
+            }
+        });
+        popup.c();
+    }
+}

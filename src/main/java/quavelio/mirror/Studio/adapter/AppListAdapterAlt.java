@@ -1,0 +1,71 @@
+package quavelio.mirror.Studio.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.g_2;
+
+import java.util.ArrayList;
+
+import quavelio.mirror.Studio.R;
+import quavelio.mirror.Studio.parser.AppInfo;
+
+public class AppListAdapterAlt extends BaseAdapter {
+    private static class AppListAltHolder {
+        ImageView icon;
+        TextView  install;
+        TextView  title;
+    }
+    private static LayoutInflater inflater = null;
+    ArrayList<AppInfo>   items    = new ArrayList<>();
+    int                  screenWidth;
+    private Activity     activity;
+
+    public AppListAdapterAlt(Activity activity, ArrayList<AppInfo> appsInfoList) {
+        this.activity = activity;
+        this.items = appsInfoList;
+        this.inflater = ((LayoutInflater) this.activity.getSystemService("layout_inflater"));
+    }
+
+    public int getCount() {
+        return this.items.size();
+    }
+
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        this.screenWidth = this.activity.getResources().getDisplayMetrics().widthPixels;
+
+        AppListAltHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.activity).inflate(R.layout.list_appstore_exit1, parent, false);
+            holder = new AppListAltHolder();
+            holder.icon = ((ImageView) convertView.findViewById(R.id.imglogo));
+            holder.title = ((TextView) convertView.findViewById(R.id.txtname));
+            holder.install = ((TextView) convertView.findViewById(R.id.txtInstall));
+            holder.install.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.blink));
+            convertView.setTag(holder);
+        } else {
+            holder = (AppListAltHolder) convertView.getTag();
+        }
+        holder.title.setText(this.items.get(position).getName());
+
+        g_2.a(this.activity).a(this.items.get(position).getIconLink()).a().a(R.mipmap.ic_launcher).c().a(holder.icon);
+        System.gc();
+
+
+        return convertView;
+    }
+}

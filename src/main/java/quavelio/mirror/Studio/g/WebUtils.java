@@ -1,0 +1,42 @@
+package quavelio.mirror.Studio.g;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+public class WebUtils {
+
+    public static String fetchText(String url) {
+        StringBuffer sb = new StringBuffer();
+
+        try {
+            URL u = new URL(url);
+            InputStreamReader is = new InputStreamReader(u.openStream());
+            BufferedReader br = new BufferedReader(is);
+            String s;
+            while ((s = br.readLine()) != null) {
+                sb.append(s + "\n");
+            }
+            br.close();
+            is.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return sb.toString();
+    }
+
+    public static boolean isPackageInstalled(Context packageContext, String pkgName) {
+        PackageManager pm = packageContext.getPackageManager();
+        try {
+            pm.getApplicationInfo(pkgName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
