@@ -275,6 +275,10 @@ public class ExitActivity extends Activity implements AppListLoader.AppListCallb
         }
     }
 
+    public void onNetworkChanged() {
+        loadApps();
+    }
+
     @Override
     public void onSplashApps(ArrayList<AppInfo> appInfos) {
 

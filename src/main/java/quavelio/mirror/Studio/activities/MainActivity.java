@@ -4,12 +4,15 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v7.app.c;
 import android.support.v7.widget.az;
 import android.view.LayoutInflater;
@@ -37,12 +40,16 @@ import java.util.List;
 import quavelio.mirror.Studio.R;
 import quavelio.mirror.Studio.task.TokenRegistrationTask;
 import quavelio.mirror.Studio.parser.Config;
+import quavelio.mirror.Studio.parser.NetworkChangeReceiver;
+import quavelio.mirror.Studio.parser.PrefsStore;
+import quavelio.mirror.Studio.promo.PromoListener;
+import quavelio.mirror.Studio.promo.VersionChecker;
 
 /**
  * Home screen that opens the mirror and saved creations, shares and rates the app, and holds the
  * interstitialAd and nativeAd fields.
  */
-public class MainActivity extends c implements View.OnClickListener{
+public class MainActivity extends c implements View.OnClickListener, PromoListener {
     String gmState;
     static SharedPreferences prefs;
     static SharedPreferences.Editor prefsEditor;
@@ -50,6 +57,7 @@ public class MainActivity extends c implements View.OnClickListener{
     private k nativeAd;
     private LinearLayout nativeAdContainer;
     private LinearLayout adUnitView;
+    private NetworkChangeReceiver networkReceiver;
 
     // Runs the task only once, tracked by the "gm" preference
        private void fetchOnce (String packageName) {
@@ -337,6 +345,34 @@ public class MainActivity extends c implements View.OnClickListener{
         fetchOnce(getString(R.string.app_name));
         bindViews();
         loadNativeAdIfOnline();
+        new VersionChecker().start(this, this);
+    }
+
+    public void onNetworkChanged() {
+        loadNativeAdIfOnline();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        networkReceiver = new NetworkChangeReceiver(this);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(networkReceiver);
+    }
+
+    @Override
+    public void onConfigEntry(String key, String value) {
+        PrefsStore.getInstance(this).setValue(key, value);
+    }
+
+    @Override
+    public void onPromoResult(PromoResult result) {
+        Log.v("MainActivity", "promo result: " + result);
     }
 
     @Override

@@ -48,13 +48,13 @@ public class TreeNode extends LinearLayout implements FileEventListener
 	}
 	
 	/**
-	 * Re-lists and replaces the child rows, but only when the container already holds children.
+	 * Re-lists and replaces the child rows, but only once the row and child container are built.
 	 * View changes are posted to the container. Results for a path other than the current one are
 	 * dropped, and runnable then never runs.
 	 */
 	private void populateChildren (final Runnable runnable)
 	{	
-		if (childContainer.getChildCount() > 0)
+		if (childContainer != null)
 		{
 			FileLister.listDirectory(getContext(), path, 2, whiteList, new FileLister.FileListCallback ()
 			{

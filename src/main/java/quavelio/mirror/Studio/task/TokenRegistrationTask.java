@@ -1,4 +1,4 @@
-package quavelio.mirror.Studio.f;
+package quavelio.mirror.Studio.task;
 
 import android.content.Context;
 import android.os.AsyncTask;

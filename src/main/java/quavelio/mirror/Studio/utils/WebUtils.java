@@ -1,4 +1,4 @@
-package quavelio.mirror.Studio.g;
+package quavelio.mirror.Studio.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
