@@ -25,7 +25,11 @@ public class MyCreationActivity extends Activity {
         File[] files = Mirror.creationsFolder(this).listFiles();
         ArrayList<String> paths = new ArrayList<>();
         if (files != null) {
-            Arrays.sort(files, Comparator.comparingLong(File::lastModified).reversed());
+            Arrays.sort(files, new Comparator<File>() {
+                public int compare(File a, File b) {
+                    return Long.compare(b.lastModified(), a.lastModified());
+                }
+            });
             for (File file : files) {
                 String name = file.getName().toLowerCase();
                 if (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg")) {

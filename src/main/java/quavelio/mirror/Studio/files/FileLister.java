@@ -24,7 +24,11 @@ public class FileLister {
                 File[] files = new File(path).listFiles();
                 ArrayList<FileEntry> list = new ArrayList<>();
                 if (files != null) {
-                    Arrays.sort(files, Comparator.comparing(File::getName));
+                    Arrays.sort(files, new Comparator<File>() {
+                        public int compare(File a, File b) {
+                            return a.getName().compareTo(b.getName());
+                        }
+                    });
                     for (File file : files) {
                         if ((kind != 2 || file.isDirectory())
                                 && (whiteList == null || whiteList.contains(file.getName().toLowerCase()))) {
