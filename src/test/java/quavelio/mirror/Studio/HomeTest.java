@@ -65,16 +65,20 @@ public class HomeTest {
         return shadowOf(home);
     }
 
+    /** Denied, the button asks for the permission with code; granted, returns what it then opened. */
+    private ShadowActivity.IntentForResult afterPermission(Runnable button, int code) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ);
+        button.run();
+        assertEquals(code, shadow().getLastRequestedPermission().requestCode);
+        assertEquals(REQUEST, shadow().getNextStartedActivityForResult().intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
+        home.onRequestPermissionsResult(code, new String[]{READ}, new int[]{0});
+        return shadow().getNextStartedActivityForResult();
+    }
+
     @Test
     public void mirrorButtonAsksPermissionThenOpensMirrorShowsTheInterstitialAndReopensOnceAfterASave() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ);
-        home.createvideo(null);
-        assertEquals(36, shadow().getLastRequestedPermission().requestCode);
-        assertEquals(REQUEST, shadow().getNextStartedActivityForResult().intent.getAction());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
-        home.onRequestPermissionsResult(36, new String[]{READ}, new int[]{0});
-        ShadowActivity.IntentForResult mirror = shadow().getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult mirror = afterPermission(() -> home.createvideo(null), 36);
         assertEquals(Mirror.class.getName(), mirror.intent.getComponent().getClassName());
         assertEquals(23, mirror.requestCode);
         Field interstitial = MainActivity.class.getDeclaredField("interstitialAd");
@@ -125,14 +129,8 @@ public class HomeTest {
 
     @Test
     public void myCreationsListsSavedPhotosNewestFirstSharesAndDeletesThem() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ);
-        home.myvideo(null);
-        assertEquals(15, shadow().getLastRequestedPermission().requestCode);
-        assertEquals(REQUEST, shadow().getNextStartedActivityForResult().intent.getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
-        home.onRequestPermissionsResult(15, new String[]{READ}, new int[]{0});
         assertEquals(MyCreationActivity.class.getName(),
-                shadow().getNextStartedActivityForResult().intent.getComponent().getClassName());
+                afterPermission(() -> home.myvideo(null), 15).intent.getComponent().getClassName());
 
         File folder = Mirror.creationsFolder(home);
         folder.mkdirs();
