@@ -240,6 +240,11 @@ public class HomeTest {
         assertEquals(1, container.getChildCount());
         assertEquals("Sponsored app", ((TextView) container.findViewById(R.id.native_ad_title)).getText().toString());
         assertEquals("Install", ((TextView) container.findViewById(R.id.native_ad_call_to_action)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.native_ad_title, R.id.native_ad_call_to_action}) {
+            View text = container.findViewById(id);
+            assertTrue("ad text takes room", text.getWidth() > 0 && text.getHeight() > 0);
+        }
     }
 
     @Test
