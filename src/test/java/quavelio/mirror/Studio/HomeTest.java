@@ -172,15 +172,9 @@ public class HomeTest {
 
     @Test
     public void shareWritesTheIconAndOffersItWithTheStoreLink() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ);
-        home.share(null);
-        assertEquals(1, shadow().getLastRequestedPermission().requestCode);
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
-        home.onRequestPermissionsResult(1, new String[]{READ}, new int[]{0});
+        Intent chooser = afterPermission(() -> home.share(null), 1).intent;
         File image = new File(home.getExternalCacheDir(), "image.png");
         assertTrue(BitmapFactory.decodeFile(image.getPath()) != null);
-        Intent chooser = shadow().getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
