@@ -4,11 +4,15 @@
 //   POST /appservice/service/Gstore/<name>             -> keeps app_id and device_token in
 //                                                        <name>.registrations, answers them as JSON
 //   GET  /<name>_4.php                                  -> that text file
-// It listens on 127.0.0.1, port 80 unless told otherwise. Run: BackendServer <data folder> [port]
+// It listens on 127.0.0.1: plain HTTP on port 80 for the backend, and TLS on port 443 for the update
+// server's https URL, with the key that -Djavax.net.ssl.keyStore names (the build makes one for
+// www.updates.example). Run: BackendServer <data folder> [http port [tls port]]
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,13 +22,25 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
     public static HttpServer start(final File data, int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        return serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), data);
+    }
+
+    public static HttpServer startTls(final File data, int port) throws IOException, GeneralSecurityException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        return serve(server, data);
+    }
+
+    private static HttpServer serve(HttpServer server, final File data) {
         server.createContext("/", exchange -> {
             try {
                 handle(exchange, data);
@@ -87,8 +103,9 @@ public class BackendServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 80);
+        startTls(new File(args[0]), args.length > 2 ? Integer.parseInt(args[2]) : 443);
         System.out.println("Backend stand-in serving " + args[0]);
     }
 }

@@ -32,7 +32,7 @@ import quavelio.mirror.Studio.parser.PrefsStore;
 import quavelio.mirror.Studio.promo.PromoListener;
 import quavelio.mirror.Studio.promo.VersionChecker;
 
-/** The version and promo check against the update server stand-in; each check waits its 3 seconds. */
+/** The version and promo check against the update server stand-in over TLS; each check waits its 3 seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     private static final String FILE = "quavelio_mirror_Studio_4.php";
@@ -42,7 +42,7 @@ public class VersionCheckTest {
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(data.getRoot(), 80);
+        server = BackendServer.startTls(data.getRoot(), 443);
     }
 
     @After

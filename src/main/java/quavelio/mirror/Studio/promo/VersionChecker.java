@@ -28,9 +28,10 @@ public class VersionChecker
     this.listener = null; }
 
   public void start(final Activity activity, PromoListener listener) { this.listener = listener;
-    new Timer().schedule(new TimerTask()
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask()
     {
-      public void run() { VersionChecker.this.checkLatestVersion(activity); } } , 3000L);
+      public void run() { timer.cancel(); VersionChecker.this.checkLatestVersion(activity); } } , 3000L);
   }
 
   // First line: version|package|importance|title|message; following lines are
@@ -41,7 +42,7 @@ public class VersionChecker
 
       PackageManager packageManager = activity.getPackageManager();
       final PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
-      String url = "http://www.updates.example/" + activity.getPackageName().replace("com.", "").replace(".", "_") + "_4.php";
+      String url = "https://www.updates.example/" + activity.getPackageName().replace("com.", "").replace(".", "_") + "_4.php";
       Log.v("VersionChecker", "Reading data from " + url);
       final String data = WebUtils.fetchText(url);
       final String[] lines = data.split("\n");
@@ -76,8 +77,8 @@ public class VersionChecker
                       String entry = line.substring(1);
                       if (VersionChecker.this.listener != null) {
                         VersionChecker.this.listener.onConfigEntry(entry
-                          .split("=")[
-                         0], entry.split("=")[
+                          .split("=", 2)[
+                         0], entry.split("=", 2)[
                           1]);
                       }
                     } else {
