@@ -65,11 +65,24 @@ public class HomeTest {
         return shadowOf(home);
     }
 
-    /** Denied, the button asks for the permission with code; granted, returns what it then opened. */
+    /**
+     * Denied, the button asks for the permission with code; a cancelled request, or a denial that
+     * may not be asked again, asks no more; a plain denial asks again; granted, returns what it then
+     * opened.
+     */
     private ShadowActivity.IntentForResult afterPermission(Runnable button, int code) {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ);
         button.run();
         assertEquals(code, shadow().getLastRequestedPermission().requestCode);
+        Intent request = shadow().getNextStartedActivityForResult().intent;
+        assertEquals(REQUEST, request.getAction());
+        shadow().receiveResult(request, Activity.RESULT_CANCELED, null);
+        Intent denied = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{READ})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1});
+        shadow().receiveResult(request, Activity.RESULT_OK, denied);
+        assertNull(shadow().getNextStartedActivityForResult());
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
+        shadow().receiveResult(request, Activity.RESULT_OK, denied);
         assertEquals(REQUEST, shadow().getNextStartedActivityForResult().intent.getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
         home.onRequestPermissionsResult(code, new String[]{READ}, new int[]{0});

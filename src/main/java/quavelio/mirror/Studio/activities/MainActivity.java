@@ -378,15 +378,20 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
     @Override
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // These codes match the requests: 1 is share, 15 is creations, 36 is mirror. A first grant
-        // result of 0 (PERMISSION_GRANTED) continues the action; otherwise the permission is asked
-        // for again while it is still missing.
+        // These codes match the requests: 1 is share, 15 is creations, 36 is mirror. A cancelled
+        // request has no results and does nothing. A first grant result of 0 (PERMISSION_GRANTED)
+        // continues the action; otherwise the permission is asked for again while it is still
+        // missing and the user has not chosen never to be asked again.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 1:
                 if (grantResults[0] == 0) {
                     share();
                     return;
-                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0
+                        && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                     return;
                 } else {
@@ -396,7 +401,8 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
                 if (grantResults[0] == 0) {
                     openMyCreations();
                     return;
-                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0
+                        && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 15);
                     return;
                 } else {
@@ -406,7 +412,8 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
                 if (grantResults[0] == 0) {
                     openMirror();
                     return;
-                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0
+                        && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 36);
                     return;
                 } else {
