@@ -72,6 +72,9 @@ public class TreeTest {
 
         new File(root, "gamma").mkdir();
         waitFor(() -> node.getChildNodeCount() == 3 && node.getChildNode(2).getName().equals("gamma"));
+        // rebuilt, the route to the selected folder descends to its new node and selects it again
+        waitFor(() -> node.getChildNode(0).getChildNodeCount() == 1
+                && tree.getSelectedNode() == node.getChildNode(0).getChildNode(0));
 
         TreeView filtered = new TreeView(activity);
         activity.setContentView(filtered);
@@ -79,11 +82,13 @@ public class TreeTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, arrow((TreeNode) filtered.getChildAt(0)));
-        filtered.setItems(new String[]{"Root"}, new String[]{root.getPath()}, new ArrayList<>(Arrays.asList("beta")), null);
+        filtered.setItems(new String[]{"Root"}, new String[]{root.getPath() + "/"}, new ArrayList<>(Arrays.asList("beta")), null);
         TreeNode only = (TreeNode) filtered.getChildAt(0);
         waitFor(() -> arrow(only) == View.VISIBLE);
-        only.select(null);
-        waitFor(() -> only.getChildNodeCount() == 1);
+        String beta = new File(root, "beta").getPath();
+        filtered.expandToPath(beta);
+        waitFor(() -> beta.equals(filtered.getSelectedPath()));
+        assertEquals(1, only.getChildNodeCount());
         assertEquals("beta", only.getChildNode(0).getName());
     }
 

@@ -253,7 +253,7 @@ public class TreeNode extends LinearLayout implements FileEventListener
 		{
 			if (getChildNode(x).getName().equals(path.split("/")[0]))
 			{
-				final String remainder = path.replace(getChildNode(x).getName() + "/", "");
+				final String remainder = path.substring(getChildNode(x).getName().length()).replaceFirst("^/", "");
 				final TreeNode child = getChildNode(x);
 				
 				child.select(new Runnable ()
@@ -288,13 +288,15 @@ public class TreeNode extends LinearLayout implements FileEventListener
 		final TreeNode child = node;
 		
 		// A new child on the route to the selected path expands and keeps descending once listed.
-		if (getTreeView().getSelectedPath().startsWith(file.getPath()))
+		String selectedPath = getTreeView().getSelectedPath();
+		
+		if (selectedPath != null && (selectedPath + "/").startsWith(file.getPath() + "/"))
 		{
 			node.applyExpanded(true, new Runnable ()
 			{
 				public void run ()
 				{
-					child.expandToPath(getTreeView().getSelectedPath().replace(getPath() + "/", ""));
+					child.expandToPath(getTreeView().getSelectedPath().replace(child.getPath() + "/", ""));
 				}
 			});
 		}

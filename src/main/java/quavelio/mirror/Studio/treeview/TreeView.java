@@ -90,10 +90,10 @@ public class TreeView extends LinearLayout
 				nodes[x].setExpanded(true);
 			}
 			
-			else if (path.startsWith(nodes[x].getPath()))
+			else if (path.startsWith(nodes[x].getPath().endsWith("/") ? nodes[x].getPath() : nodes[x].getPath() + "/"))
 			{
 				final TreeNode node = nodes[x];
-				final String remainder = path.replace(nodes[x].getPath() + "/", "");
+				final String remainder = path.substring(nodes[x].getPath().length()).replaceFirst("^/", "");
 				
 				// The deeper part is expanded from the runnable, so it only proceeds after select
 				// has listed this root's children.
