@@ -69,7 +69,7 @@ public class RatingAdapter extends BaseAdapter
 
     g_2.a(this.activity).a(this.items.get(position).getIconLink()).a().a(R.mipmap.ic_launcher).c().a(viewHolder.icon);
 
-    // Random rating between 4.3 and 4.9
+    // Random rating between 4.3 and 4.9; 4.9 shows as 4.8, the highest star image
     double randomValue = 4.3D + new Random().nextDouble() * (4.9D - 4.3D);
 
     switch (String.format(Locale.US, "%.1f", Double.valueOf(randomValue)))
@@ -95,6 +95,7 @@ public class RatingAdapter extends BaseAdapter
       viewHolder.star.setImageResource(R.mipmap.fstar4_7);
       break;
     case "4.8":
+    case "4.9":
       viewHolder.rating.setText("4.8");
       viewHolder.star.setImageResource(R.mipmap.fstar4_8);
     }

@@ -61,7 +61,6 @@ public class TokenRegistrationTask extends AsyncTask<String, Void, Void> {
                     sb.append(str);
                     System.out.println(sb);
                 }
-                inputStream.close();
 
                 responseJson = new JSONObject(sb.toString());
 
@@ -70,6 +69,9 @@ public class TokenRegistrationTask extends AsyncTask<String, Void, Void> {
             catch (Exception e) {
 
 
+            }
+            finally {
+                if (inputStream != null) inputStream.close();
             }
 
         } catch(Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 
@@ -11,10 +12,11 @@ public class WebUtils {
 
     public static String fetchText(String url) {
         StringBuffer sb = new StringBuffer();
+        InputStreamReader is = null;
 
         try {
             URL u = new URL(url);
-            InputStreamReader is = new InputStreamReader(u.openStream());
+            is = new InputStreamReader(u.openStream());
             BufferedReader br = new BufferedReader(is);
             String s;
             while ((s = br.readLine()) != null) {
@@ -24,7 +26,13 @@ public class WebUtils {
             is.close();
 
         } catch (Exception e) {
+            // A failed fetch returns no text rather than the part read before the failure.
+            sb.setLength(0);
             e.printStackTrace();
+            try {
+                if (is != null) is.close();
+            } catch (IOException closeFailure) {
+            }
         }
 
         return sb.toString();
