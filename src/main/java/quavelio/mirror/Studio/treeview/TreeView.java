@@ -84,16 +84,18 @@ public class TreeView extends LinearLayout
 		
 		for (int x = 0; x < nodes.length; x++)
 		{
+			String rootPath = nodes[x].getPath().endsWith("/") ? nodes[x].getPath() : nodes[x].getPath() + "/";
+			
 			if (path.equals(nodes[x].getPath()))
 			{
 				nodes[x].select(null);
 				nodes[x].setExpanded(true);
 			}
 			
-			else if (path.startsWith(nodes[x].getPath().endsWith("/") ? nodes[x].getPath() : nodes[x].getPath() + "/"))
+			else if (path.startsWith(rootPath))
 			{
 				final TreeNode node = nodes[x];
-				final String remainder = path.substring(nodes[x].getPath().length()).replaceFirst("^/", "");
+				final String remainder = path.substring(rootPath.length());
 				
 				// The deeper part is expanded from the runnable, so it only proceeds after select
 				// has listed this root's children.
