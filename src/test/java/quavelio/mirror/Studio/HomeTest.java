@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -150,12 +151,16 @@ public class HomeTest {
         File older = new File(folder, "older.png");
         File newer = new File(folder, "newer.png");
         older.createNewFile();
-        newer.createNewFile();
+        try (FileOutputStream out = new FileOutputStream(newer)) {
+            Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         older.setLastModified(1000000L);
         newer.setLastModified(2000000L);
         MyCreationActivity creations = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         GridView grid = (GridView) content(creations);
         assertEquals(2, grid.getAdapter().getCount());
+        BackendTest.waitFor(() -> grid.getChildCount() > 0
+                && ((ImageView) grid.getChildAt(0).findViewById(R.id.imgIcon)).getDrawable() != null);
 
         View first = grid.getAdapter().getView(0, null, grid);
         first.findViewById(R.id.imgShare).performClick();

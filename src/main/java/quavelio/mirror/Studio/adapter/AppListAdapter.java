@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class AppListAdapter extends BaseAdapter {
         }
         holder.title.setText(this.items.get(position).getName());
 
-        g_2.a(this.activity).a(this.items.get(position).getIconLink()).a().a(R.mipmap.ic_launcher).c().a(holder.icon);
+        Glide.with(this.activity).load(this.items.get(position).getIconLink()).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.icon);
         System.gc();
 
 

@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			}
 		});
 
-		g_2.a(activity).a(PhotoGridAdapter.photoPaths.get(position)).h().a(viewHolder.icon);
+		Glide.with(activity).load(PhotoGridAdapter.photoPaths.get(position)).dontAnimate().into(viewHolder.icon);
 		System.gc();
 		return convertView;
 	}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -67,7 +67,7 @@ public class RatingAdapter extends BaseAdapter
 
     viewHolder.name.setText(this.items.get(position).getName());
 
-    g_2.a(this.activity).a(this.items.get(position).getIconLink()).a().a(R.mipmap.ic_launcher).c().a(viewHolder.icon);
+    Glide.with(this.activity).load(this.items.get(position).getIconLink()).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(viewHolder.icon);
 
     // Random rating between 4.3 and 4.9; 4.9 shows as 4.8, the highest star image
     double randomValue = 4.3D + new Random().nextDouble() * (4.9D - 4.3D);

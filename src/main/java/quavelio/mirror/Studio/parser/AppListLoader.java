@@ -3,11 +3,12 @@ package quavelio.mirror.Studio.parser;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -41,16 +42,15 @@ public class AppListLoader {
         cache = PrefsStore.getInstance(context);
 
         try {
-            m queue = k.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
 
             String url = Config.baseUrl + category + "/"+Config.appId;
 
-            // method 0 is a GET request
-            final com.a.a.a.h req = new h(0, url, new
-                    JSONObject(), new n.b<JSONObject>()
+            final JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, new
+                    JSONObject(), new Response.Listener<JSONObject>()
                     {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
 
                                 Log.e("reponse v splash",response.toString());
@@ -80,15 +80,15 @@ public class AppListLoader {
                                 listener.onSplashApps(null);
                             }
                         }
-                    }, new n.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     listener = (AppListCallback) context;
                     listener.onSplashApps(null);
                 }
             });
-            queue.a(req);
+            queue.add(req);
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -101,13 +101,13 @@ public class AppListLoader {
     public void loadExitApps(final Context context,String category){
         cache = PrefsStore.getInstance(context);
         try {
-            m queue = k.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             String url = Config.baseUrl + category + "/"+Config.appId;
-            final com.a.a.a.h req = new h(0, url, new
-                    JSONObject(), new n.b<JSONObject>()
+            final JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, new
+                    JSONObject(), new Response.Listener<JSONObject>()
                     {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 Log.e("reponse v exit",response.toString());
                                 if(response!=null) {
@@ -130,15 +130,15 @@ public class AppListLoader {
                                 listener.onExitApps(null);
                             }
                         }
-                    }, new n.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     listener = (AppListCallback) context;
                     listener.onExitApps(null);
                 }
             });
-            queue.a(req);
+            queue.add(req);
         }
         catch (Exception ex){
             ex.printStackTrace();
