@@ -12,6 +12,6 @@ public class MediaView extends View {
         setBackgroundColor(Color.LTGRAY);
     }
 
-    public void setNativeAd(k ad) {
+    public void setNativeAd(NativeAd ad) {
     }
 }

@@ -97,7 +97,7 @@ public class HomeTest {
         assertEquals(23, mirror.requestCode);
         Field interstitial = MainActivity.class.getDeclaredField("interstitialAd");
         interstitial.setAccessible(true);
-        assertTrue("reloaded after being shown", ((com.google.android.gms.ads.h) interstitial.get(home)).a());
+        assertTrue("reloaded after being shown", ((com.google.android.gms.ads.InterstitialAd) interstitial.get(home)).isLoaded());
 
         shadow().receiveResult(mirror.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult again = shadow().getNextStartedActivityForResult();

@@ -12,8 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.az;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -27,10 +28,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.ads.MediaView;
-import com.facebook.ads.k;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,12 +50,12 @@ import quavelio.mirror.Studio.promo.VersionChecker;
  * Home screen that opens the mirror and saved creations, shares and rates the app, and holds the
  * interstitialAd and nativeAd fields.
  */
-public class MainActivity extends c implements View.OnClickListener, PromoListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, PromoListener {
     String gmState;
     static SharedPreferences prefs;
     static SharedPreferences.Editor prefsEditor;
-    private h interstitialAd;
-    private k nativeAd;
+    private InterstitialAd interstitialAd;
+    private NativeAd nativeAd;
     private LinearLayout nativeAdContainer;
     private LinearLayout adUnitView;
     private NetworkChangeReceiver networkReceiver;
@@ -117,22 +118,14 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
             showInterstitial();
     }
 
-    private h createInterstitial() {
-        h interstitial = new h(this);
-        interstitial.a((getString(R.string.interstitial_full_screen)));
-        interstitial.a(new a_2() {
+    private InterstitialAd createInterstitial() {
+        InterstitialAd interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(getString(R.string.interstitial_full_screen));
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-            }
-
-            @Override
-            public void b() {
-            }
-
-            @Override
-            public void c() {
-                // When c() fires, another load is requested so the field holds a new one for the
-                // next showInterstitial.
+            public void onAdClosed() {
+                // When the ad closes, another load is requested so the field holds a new one for
+                // the next showInterstitial.
                 loadInterstitial();
             }
         });
@@ -140,12 +133,12 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
     }
 
     private void loadInterstitial() {
-        interstitialAd.a(new c_2.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
     private void share() {
@@ -180,10 +173,10 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
         // it is requested with code 36, and onRequestPermissionsResult opens the mirror once it is
         // granted. Below 23, the install-time grant is enough.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.c.a_2.a(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                 openMirror();
 
-            } else if (android.support.v4.c.a_2.a(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 36);
             }
         } else {
@@ -199,10 +192,10 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
     }
 
     public void loadNativeAd() {
-        nativeAd = new k(this, getResources().getString(R.string.native_fb));
-        nativeAd.a(new com.facebook.ads.d() {
+        nativeAd = new NativeAd(this, getResources().getString(R.string.native_fb));
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Inflates a fresh ad_unit into nativeAdContainer, which bindViews must already
                 // have found.
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
@@ -221,16 +214,16 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
                 TextView adBody = (TextView) adUnitView.findViewById(R.id.native_ad_body);
                 Button adCallToAction = (Button) adUnitView.findViewById(R.id.native_ad_call_to_action);
 
-                adTitle.setText(nativeAd.f());
-                adSocialContext.setText(nativeAd.i());
-                adBody.setText(nativeAd.g());
-                adCallToAction.setText(nativeAd.h());
+                adTitle.setText(nativeAd.getAdTitle());
+                adSocialContext.setText(nativeAd.getAdSocialContext());
+                adBody.setText(nativeAd.getAdBody());
+                adCallToAction.setText(nativeAd.getAdCallToAction());
 
-                k.a(nativeAd.d(), adIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
                 adMedia.setNativeAd(nativeAd);
 
                 LinearLayout adChoicesContainer = (LinearLayout) adUnitView.findViewById(R.id.ad_choices_container);
-                com.facebook.ads.b adChoicesView = new com.facebook.ads.b(MainActivity.this, nativeAd, true);
+                com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(MainActivity.this, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
 
@@ -238,25 +231,25 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(adTitle);
                 clickableViews.add(adCallToAction);
-                nativeAd.a(nativeAdContainer, clickableViews);
+                nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        nativeAd.b();
+        nativeAd.loadAd();
 
     }
     public void more(View view) {
@@ -276,10 +269,10 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
         // Same check as createvideo, but with request code 15, which leads to the creations
         // screen.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.c.a_2.a(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                 openMyCreations();
 
-            } else if (android.support.v4.c.a_2.a(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 15);
             }
         } else {
@@ -440,8 +433,8 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
         }
     }
     public void showPopup(View v) {
-        az popup = new az(this, v);
-        popup.b().inflate(R.menu.splash_menu, popup.a());
+        PopupMenu popup = new PopupMenu(this, v);
+        popup.getMenuInflater().inflate(R.menu.splash_menu, popup.getMenu());
         try {
             Class<?> menuHelper = Class.forName(popup.getClass().getName());
             menuHelper.getDeclaredField("mPopup").setAccessible(true);
@@ -451,8 +444,8 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
         // Privacy policy and more apps need both a network and a non-null link in Config, or a
         // toast is shown. Share on API 23 and up requests the permission with code 1 when it is
         // missing, and share() then runs from onRequestPermissionsResult.
-        popup.a(new az.b() {
-            public boolean a(MenuItem menuItem) {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            public boolean onMenuItemClick(MenuItem menuItem) {
                 boolean canShare = true;
                 switch (menuItem.getItemId()) {
                     case R.id.privacy_policy:
@@ -494,6 +487,6 @@ public class MainActivity extends c implements View.OnClickListener, PromoListen
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 }

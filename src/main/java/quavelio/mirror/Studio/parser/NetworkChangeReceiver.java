@@ -2,13 +2,13 @@ package quavelio.mirror.Studio.parser;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.c.k;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import quavelio.mirror.Studio.activities.ExitActivity;
 import quavelio.mirror.Studio.activities.MainActivity;
 import quavelio.mirror.Studio.activities.SplashActivity;
 
-public class NetworkChangeReceiver extends k {
+public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
  
     Context owner;
 

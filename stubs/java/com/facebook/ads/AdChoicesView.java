@@ -1,12 +1,12 @@
-// Stand-in for the ad network's choices view (shrunk name b): a small solid square, an ad-choices icon's size.
+// Stand-in for the ad network's AdChoicesView: a small solid square, an ad-choices icon's size.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-public class b extends View {
-    public b(Context context, k ad, boolean expandable) {
+public class AdChoicesView extends View {
+    public AdChoicesView(Context context, NativeAd ad, boolean expandable) {
         super(context);
         setBackgroundColor(Color.GRAY);
     }
