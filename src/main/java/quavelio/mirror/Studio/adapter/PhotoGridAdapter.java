@@ -11,6 +11,8 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -43,7 +45,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return Integer.valueOf(position);
+		return position;
 	}
 
 	public long getItemId(int position) {
@@ -63,13 +65,13 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 			convertView.setLayoutParams(new AbsListView.LayoutParams(screenWidth / 2, (int) (screenHeight / 2.3)));
 
-			viewHolder.icon = ((ImageView) convertView.findViewById(R.id.imgIcon));
+			viewHolder.icon = (ImageView) convertView.findViewById(R.id.imgIcon);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				viewHolder.icon.setClipToOutline(true);
 
-			viewHolder.delete = ((ImageView) convertView.findViewById(R.id.imgDelete));
-			viewHolder.share = ((ImageView) convertView.findViewById(R.id.imgShare));
+			viewHolder.delete = (ImageView) convertView.findViewById(R.id.imgDelete);
+			viewHolder.share = (ImageView) convertView.findViewById(R.id.imgShare);
 
 			convertView.setTag(viewHolder);
 		} else {
@@ -82,11 +84,11 @@ public class PhotoGridAdapter extends BaseAdapter {
 				Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent);
 				DisplayMetrics displayMetrics = new DisplayMetrics();
 				activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-				int width = (int) (displayMetrics.heightPixels * 1.0D);
-				int height = (int) (displayMetrics.widthPixels * 1.0D);
+				int width = displayMetrics.heightPixels;
+				int height = displayMetrics.widthPixels;
 
-				dialog.requestWindowFeature(1);
-				dialog.getWindow().setFlags(1024, 1024);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
 				dialog.setContentView(R.layout.fullscreenimage);
@@ -124,7 +126,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 							file.delete();
 
 						PhotoGridAdapter.photoPaths.remove(position);
-						activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(file)))));
+						activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
 						PhotoGridAdapter.this.notifyDataSetChanged();
 
 						if (PhotoGridAdapter.photoPaths.size() == 0) {
