@@ -229,7 +229,7 @@ public class ExitActivity extends Activity implements AppListLoader.AppListCallb
             NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mobileInfo == null || !mobileInfo.isConnectedOrConnecting()) {
-                newNetworkAvailable = wifiInfo == null || !wifiInfo.isConnectedOrConnecting() ? false : true;
+                newNetworkAvailable = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
             } else {
                 newNetworkAvailable = true;
             }
@@ -248,8 +248,7 @@ public class ExitActivity extends Activity implements AppListLoader.AppListCallb
                 JSONObject cachedData = new JSONObject(json);
                 JSONArray array = cachedData.getJSONArray("data");
                 if (array.length() != 0) {
-                    ArrayList<AppInfo> savedAppInfos = new ArrayList<>();
-                    savedAppInfos = loader.parseApps(array);
+                    ArrayList<AppInfo> savedAppInfos = loader.parseApps(array);
                     showAppList(savedAppInfos);
                 }
             } catch (JSONException e) {

@@ -30,7 +30,7 @@ public class AppListAdapterAlt extends BaseAdapter {
     public AppListAdapterAlt(Activity activity, ArrayList<AppInfo> appsInfoList) {
         this.activity = activity;
         this.items = appsInfoList;
-        this.inflater = ((LayoutInflater) this.activity.getSystemService("layout_inflater"));
+        this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
     }
 
     public int getCount() {
@@ -38,7 +38,7 @@ public class AppListAdapterAlt extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position) {
@@ -52,9 +52,9 @@ public class AppListAdapterAlt extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.activity).inflate(R.layout.list_appstore_exit1, parent, false);
             holder = new AppListAltHolder();
-            holder.icon = ((ImageView) convertView.findViewById(R.id.imglogo));
-            holder.title = ((TextView) convertView.findViewById(R.id.txtname));
-            holder.install = ((TextView) convertView.findViewById(R.id.txtInstall));
+            holder.icon = (ImageView) convertView.findViewById(R.id.imglogo);
+            holder.title = (TextView) convertView.findViewById(R.id.txtname);
+            holder.install = (TextView) convertView.findViewById(R.id.txtInstall);
             holder.install.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.blink));
             convertView.setTag(holder);
         } else {

@@ -36,7 +36,7 @@ public class RatingAdapter extends BaseAdapter
 
   public Object getItem(int position)
   {
-    return Integer.valueOf(position);
+    return position;
   }
 
   public long getItemId(int position)
@@ -52,11 +52,11 @@ public class RatingAdapter extends BaseAdapter
       convertView = LayoutInflater.from(this.activity).inflate(R.layout.list_appstore_exit2, parent, false);
       viewHolder = new RatingHolder();
 
-      viewHolder.icon = ((ImageView)convertView.findViewById(R.id.imglogo));
-      viewHolder.star = ((ImageView)convertView.findViewById(R.id.ivStar));
-      viewHolder.name = ((TextView)convertView.findViewById(R.id.txtname));
-      viewHolder.rating = ((TextView)convertView.findViewById(R.id.txtRating));
-      viewHolder.install = ((TextView)convertView.findViewById(R.id.txtInstall));
+      viewHolder.icon = (ImageView)convertView.findViewById(R.id.imglogo);
+      viewHolder.star = (ImageView)convertView.findViewById(R.id.ivStar);
+      viewHolder.name = (TextView)convertView.findViewById(R.id.txtname);
+      viewHolder.rating = (TextView)convertView.findViewById(R.id.txtRating);
+      viewHolder.install = (TextView)convertView.findViewById(R.id.txtInstall);
         viewHolder.install.setAnimation(AnimationUtils.loadAnimation(activity, R.anim.blink));
       convertView.setTag(viewHolder);
     }
@@ -72,7 +72,7 @@ public class RatingAdapter extends BaseAdapter
     // Random rating between 4.3 and 4.9; 4.9 shows as 4.8, the highest star image
     double randomValue = 4.3D + new Random().nextDouble() * (4.9D - 4.3D);
 
-    switch (String.format(Locale.US, "%.1f", Double.valueOf(randomValue)))
+    switch (String.format(Locale.US, "%.1f", randomValue))
     {
     case "4.3":
       viewHolder.rating.setText("4.3");

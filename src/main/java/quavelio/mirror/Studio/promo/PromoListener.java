@@ -1,12 +1,12 @@
 package quavelio.mirror.Studio.promo;
 
-public abstract interface PromoListener
+public interface PromoListener
 {
-  public abstract void onPromoResult(PromoResult result);
+  void onPromoResult(PromoResult result);
 
-  public abstract void onConfigEntry(String key, String value);
+  void onConfigEntry(String key, String value);
 
-  public static enum PromoResult
+  enum PromoResult
   {
     YES,
     NO,

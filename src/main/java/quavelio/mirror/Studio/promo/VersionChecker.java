@@ -37,7 +37,6 @@ public class VersionChecker
   // First line: version|package|importance|title|message; following lines are
   // "#key=value" config entries or "promo=" entries.
   private boolean checkLatestVersion(final Activity activity) {
-    boolean result = false;
     try {
 
       PackageManager packageManager = activity.getPackageManager();
@@ -49,7 +48,7 @@ public class VersionChecker
       String firstLine = lines[0];
       Log.v("VersionChecker", "Data from server = " + firstLine);
       try {
-        this.latestVersion = Integer.valueOf(firstLine.split("\\|")[0]).intValue();
+        this.latestVersion = Integer.parseInt(firstLine.split("\\|")[0]);
         Log.v("VersionChecker", "Latest version = " + this.latestVersion);
         Log.v("VersionChecker", "Current version = " + packageInfo.versionCode);
         activity.runOnUiThread(new Runnable() {
@@ -103,9 +102,9 @@ public class VersionChecker
                           .split("\\|")[
                           6], promo
                           .split("\\|")[
-                          1], Integer.valueOf(promo
+                          1], Integer.parseInt(promo
                           .split("\\|")[
-                          2]).intValue(), 
+                          2]), 
                           promo
                           .split("\\|")[
                           3].charAt(0) != '!', 
@@ -133,7 +132,7 @@ public class VersionChecker
       return false;
     }
 
-    return result;
+    return false;
   }
 
 
